@@ -36,6 +36,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
@@ -89,31 +90,9 @@ public class EqAuctionEnrollCon extends SpringmvcController {
         eqAuctionEnroll.setAuctionEnrollType("0");
         eqAuctionEnroll.setChannelCode(getChannelCode(request));
 
-        if (eqAuctionEnroll.getEqAuctionGoodsDomainList() != null) {
-            for (EqAuctionGoodsDomain target : eqAuctionEnroll.getEqAuctionGoodsDomainList()) {
-                String skuCode = target.getSkuCode();
-                if (StringUtils.isBlank(skuCode)) {
-                    return new HtmlJsonReBean("skuCode is empty");
-                }
-                HashMap<String, Object> dParam = new HashMap<String, Object>();
-                dParam.put("tenantCode", getTenantCode(request));
-                dParam.put("skuCode", skuCode);
-                logger.error(FUNC_CODE + "getSkuByCode", dParam);
-                RsSkuReDomain skuByCode = rsSkuService.getSkuByCode(dParam);
-                logger.error(FUNC_CODE + "skuByCode", JsonUtil.buildNonEmptyBinder().toJson(skuByCode));
-                if (skuByCode == null) {
-                    return new HtmlJsonReBean(String.format("sku of skuCode(%s) is not exists", skuCode));
-                }
-
-                BigDecimal goodsNum = target.getGoodsNum();
-                BigDecimal pricesetPrefprice = target.getPricesetPrefprice();
-
-                BeanUtils.copyProperties(skuByCode, target);
-
-                target.setGoodsNum(goodsNum);
-                target.setPricesetPrefprice(pricesetPrefprice);
-                target.setGoodsSpec1(skuByCode.getSkuName());
-            }
+        HtmlJsonReBean skuError = assemSkuEqAuctionGoodsDomain(request, eqAuctionEnroll.getEqAuctionGoodsDomainList());
+        if (skuError != null) {
+            return skuError;
         }
 
         HtmlJsonReBean htmlJsonReBean = eqAuctionEnrollServiceRepository.saveAuctionEnroll(eqAuctionEnroll);
@@ -121,6 +100,37 @@ public class EqAuctionEnrollCon extends SpringmvcController {
             htmlJsonReBean = eqAuctionEnrollServiceRepository.updateAuctionEnrollState(eqAuctionEnrollXunjia.getAuctionEnrollId(), 3, eqAuctionEnrollXunjia.getDataState(), null);
         }
         return htmlJsonReBean;
+    }
+
+    /** Fills each goods from its SKU; the error answer, or null where all are found. */
+    private HtmlJsonReBean assemSkuEqAuctionGoodsDomain(HttpServletRequest request, List<EqAuctionGoodsDomain> eqAuctionGoodsDomainList) {
+        String FUNC_CODE = "assemSkuEqAuctionGoodsDomain ----> ";
+
+        for (EqAuctionGoodsDomain target : CollectionUtil.emptyIfNull(eqAuctionGoodsDomainList)) {
+            String skuCode = target.getSkuCode();
+            if (StringUtils.isBlank(skuCode)) {
+                return new HtmlJsonReBean("skuCode is empty");
+            }
+            HashMap<String, Object> dParam = new HashMap<String, Object>();
+            dParam.put("tenantCode", getTenantCode(request));
+            dParam.put("skuCode", skuCode);
+            logger.error(FUNC_CODE + "getSkuByCode", dParam);
+            RsSkuReDomain skuByCode = rsSkuService.getSkuByCode(dParam);
+            logger.error(FUNC_CODE + "skuByCode", JsonUtil.buildNonEmptyBinder().toJson(skuByCode));
+            if (skuByCode == null) {
+                return new HtmlJsonReBean(String.format("sku of skuCode(%s) is not exists", skuCode));
+            }
+
+            BigDecimal goodsNum = target.getGoodsNum();
+            BigDecimal pricesetPrefprice = target.getPricesetPrefprice();
+
+            BeanUtils.copyProperties(skuByCode, target);
+
+            target.setGoodsNum(goodsNum);
+            target.setPricesetPrefprice(pricesetPrefprice);
+            target.setGoodsSpec1(skuByCode.getSkuName());
+        }
+        return null;
     }
 
     @RequestMapping(value = "queryEqAuctionEnrollPage.json", name = "查询报价单")
@@ -269,6 +279,10 @@ public class EqAuctionEnrollCon extends SpringmvcController {
 
     @RequestMapping(value = "updateEqAuctionEnroll.json", name = "更新报价单(更新商品)")
     public HtmlJsonReBean updateEqAuctionEnroll(HttpServletRequest request, String eqAuctionEnrollStr) {
+        return updateEqAuctionEnroll(request, eqAuctionEnrollStr, false);
+    }
+
+    private HtmlJsonReBean updateEqAuctionEnroll(HttpServletRequest request, String eqAuctionEnrollStr, boolean addGoods) {
         String FUNC_CODE = "addEqAuctionGoods ----> ";
 
         logger.error(FUNC_CODE, "start");
@@ -294,6 +308,14 @@ public class EqAuctionEnrollCon extends SpringmvcController {
         if (existingAuctionEnroll == null) {
             return new HtmlJsonReBean("error", "auctionEnrollCode not exist");
         }
+        if (addGoods) {
+            HtmlJsonReBean skuError = assemSkuEqAuctionGoodsDomain(request, eqAuctionEnroll.getEqAuctionGoodsDomainList());
+            if (skuError != null) {
+                return skuError;
+            }
+            CollectionUtil.addAll(existingAuctionEnroll.getEqAuctionGoodsDomainList(), eqAuctionEnroll.getEqAuctionGoodsDomainList());
+            eqAuctionEnroll = existingAuctionEnroll;
+        }
         eqAuctionEnroll.setTenantCode(getTenantCode(request));
 
         return eqAuctionEnrollServiceRepository.updateAuctionEnroll(eqAuctionEnroll);
@@ -301,20 +323,27 @@ public class EqAuctionEnrollCon extends SpringmvcController {
 
     @RequestMapping(value = "addEqAuctionGoods.json", name = "添加报价单商品")
     public HtmlJsonReBean addEqAuctionGoods(HttpServletRequest request, String eqAuctionEnrollStr) {
-        return new HtmlJsonReBean("TODO");
+        return updateEqAuctionEnroll(request, eqAuctionEnrollStr, true);
     }
 
     @RequestMapping(value = "deleteEqAuctionGoods.json", name = "删除报价单商品")
-    public HtmlJsonReBean addEqAuctionGoods(HttpServletRequest request, List<String> auctionGoodsCodes) {
+    public HtmlJsonReBean addEqAuctionGoods(HttpServletRequest request, @RequestParam(required = false) List<String> auctionGoodsCodes) {
         if (auctionGoodsCodes == null) {
             return new HtmlJsonReBean("error", "param auctionGoodsCodes is required but null");
         }
-        return new HtmlJsonReBean("TODO");
+        return eqAuctionGoodsServiceRepository.deleteAuctionGoods(getTenantCode(request), auctionGoodsCodes);
     }
 
     @RequestMapping(value = "updateEqAuctionGoods.json", name = "更新报价单商品")
-    public HtmlJsonReBean updateEqAuctionGoods(HttpServletRequest request) {
-        return new HtmlJsonReBean("TODO");
+    public HtmlJsonReBean updateEqAuctionGoods(HttpServletRequest request, String eqAuctionEnrollStr) {
+        if (StringUtils.isBlank(eqAuctionEnrollStr)) {
+            return new HtmlJsonReBean("error", "param eqAuctionEnrollStr is required but is empty");
+        }
+        EqAuctionEnrollReDomain eqAuctionEnroll = JsonUtil.buildNormalBinder().getJsonToObject(eqAuctionEnrollStr, EqAuctionEnrollReDomain.class);
+        if (eqAuctionEnroll == null) {
+            return new HtmlJsonReBean("error", "json serialization error");
+        }
+        return eqAuctionGoodsServiceRepository.updateAuctionGoods(getTenantCode(request), CollectionUtil.emptyIfNull(eqAuctionEnroll.getEqAuctionGoodsDomainList()));
     }
 
     @RequestMapping(value = "querySkuPage.json", name = "查询商品")

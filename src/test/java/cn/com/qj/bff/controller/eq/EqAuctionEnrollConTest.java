@@ -137,4 +137,33 @@ class EqAuctionEnrollConTest {
         assertEquals("auctionEnrollCode has been transferred",
                 call("transferAuctionEnroll", "eqAuctionEnrollStr", "{\"auctionEnrollCode\": \"" + split.get(0) + "\"}").read("$.msg"));
     }
+
+    @Test
+    void addGoodsFromTheirSkusBesideTheOnesASheetHas() throws Exception {
+        String code = create("add");
+        String add = "{\"auctionEnrollCode\": \"" + code + "\", \"eqAuctionGoodsDomainList\": [{\"skuCode\": \"%s\", \"goodsNum\": 2}]}";
+        assertEquals("sku of skuCode(NONE) is not exists", call("addEqAuctionGoods", "eqAuctionEnrollStr", add.formatted("NONE")).read("$.msg"));
+        assertEquals(true, call("addEqAuctionGoods", "eqAuctionEnrollStr", add.formatted("SKU002")).read("$.success"));
+        assertEquals(List.of("SKU001", "SKU003", "SKU002"), read(code).read("$.dataObj.eqAuctionGoodsDomainList[*].skuCode"));
+        assertEquals("Rebar HRB400 16mm", read(code).read("$.dataObj.eqAuctionGoodsDomainList[2].goodsSpec1"));
+    }
+
+    @Test
+    void deleteGoodsByTheirCodes() throws Exception {
+        String code = create("delete");
+        List<String> goodsCodes = read(code).read("$.dataObj.eqAuctionGoodsDomainList[*].auctionGoodsCode");
+        assertEquals("param auctionGoodsCodes is required but null", call("deleteEqAuctionGoods").read("$.msg"));
+        call("deleteEqAuctionGoods", "auctionGoodsCodes", goodsCodes.get(0) + ",NONE");
+        assertEquals(List.of(goodsCodes.get(1)), call("queryEqAuctionGoodsPage", "auctionEnrollCode", code).read("$.list[*].auctionGoodsCode"));
+    }
+
+    @Test
+    void updateGoodsFoundByTheirCodes() throws Exception {
+        String code = create("updateGoods");
+        String goodsCode = read(code).read("$.dataObj.eqAuctionGoodsDomainList[0].auctionGoodsCode");
+        String update = "{\"eqAuctionGoodsDomainList\": [{\"auctionGoodsCode\": \"%s\", \"goodsNum\": 7}]}";
+        assertFalse(call("updateEqAuctionGoods", "eqAuctionEnrollStr", update.formatted("NONE")).read("$.success", Boolean.class));
+        assertEquals(true, call("updateEqAuctionGoods", "eqAuctionEnrollStr", update.formatted(goodsCode)).read("$.success"));
+        assertEquals(List.of(7, 5), read(code).read("$.dataObj.eqAuctionGoodsDomainList[*].goodsNum"));
+    }
 }
