@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -23,9 +24,7 @@ public class EqAuctionGoodsServiceRepository {
 
     /** Over the goods that the sheets hold. */
     public SupQueryResult<EqAuctionGoodsDomain> queryAuctionGoodsPage(Map<String, Object> map) {
-        List<EqAuctionGoodsDomain> goodsList = queryAuctionEnrolls(null).stream()
-                .flatMap(auctionEnroll -> auctionEnroll.getEqAuctionGoodsDomainList().stream()).collect(Collectors.toList());
-        return Rows.query(goodsList, map);
+        return Rows.query(goodsOf(queryAuctionEnrolls(null)).collect(Collectors.toList()), map);
     }
 
     public HtmlJsonReBean deleteAuctionGoods(String tenantCode, List<String> auctionGoodsCodes) {
@@ -41,7 +40,7 @@ public class EqAuctionGoodsServiceRepository {
     public HtmlJsonReBean updateAuctionGoods(String tenantCode, List<EqAuctionGoodsDomain> eqAuctionGoodsDomainList) {
         List<EqAuctionEnrollReDomain> auctionEnrolls = queryAuctionEnrolls(tenantCode);
         for (EqAuctionGoodsDomain change : eqAuctionGoodsDomainList) {
-            EqAuctionGoodsDomain goods = auctionEnrolls.stream().flatMap(auctionEnroll -> auctionEnroll.getEqAuctionGoodsDomainList().stream())
+            EqAuctionGoodsDomain goods = goodsOf(auctionEnrolls)
                     .filter(auctionGoods -> auctionGoods.getAuctionGoodsCode().equals(change.getAuctionGoodsCode())).findFirst().orElse(null);
             if (goods == null) {
                 return new HtmlJsonReBean("error", "auctionGoodsCode " + change.getAuctionGoodsCode() + " not exist");
@@ -56,5 +55,9 @@ public class EqAuctionGoodsServiceRepository {
         Map<String, Object> map = new HashMap<>();
         map.put("tenantCode", tenantCode);
         return eqAuctionEnrollServiceRepository.queryAuctionEnrollPage(map).getList();
+    }
+
+    private static Stream<EqAuctionGoodsDomain> goodsOf(List<EqAuctionEnrollReDomain> auctionEnrolls) {
+        return auctionEnrolls.stream().flatMap(auctionEnroll -> auctionEnroll.getEqAuctionGoodsDomainList().stream());
     }
 }
