@@ -178,6 +178,9 @@ public class EqAuctionEnrollCon extends SpringmvcController {
         map.put("auctionEnrollCode", auctionEnrollCode);
         SupQueryResult<EqAuctionGoodsDomain> eqAuctionGoodsDomainSupQueryResult = eqAuctionGoodsServiceRepository.queryAuctionGoodsPage(map);
         EqAuctionEnrollReDomain auctionEnrollByCode = eqAuctionEnrollServiceRepository.getAuctionEnrollByCode(getTenantCode(request), auctionEnrollCode);
+        if (auctionEnrollByCode == null) {
+            return new SupQueryResult<>();
+        }
         if ("1".equals(auctionEnrollByCode.getAuctionEnrollType())) {
             assemSupplierEqAuctionGoodsDomain(request, auctionEnrollByCode.getAuctionEnrollCode(), eqAuctionGoodsDomainSupQueryResult.getList());
         } else {
@@ -206,6 +209,9 @@ public class EqAuctionEnrollCon extends SpringmvcController {
             return new HtmlJsonReBean("error", "newDataState is required but is empty");
         }
         EqAuctionEnrollReDomain auctionEnrollByCode = eqAuctionEnrollServiceRepository.getAuctionEnrollByCode(getTenantCode(request), auctionEnrollCode);
+        if (auctionEnrollByCode == null) {
+            return new HtmlJsonReBean("error", "auctionEnrollCode not exist");
+        }
         auctionEnrollByCode.setAuctionEnrollSendDate(new Date());
         eqAuctionEnrollServiceRepository.updateAuctionEnroll(auctionEnrollByCode);
         return eqAuctionEnrollServiceRepository.updateAuctionEnrollStateByCode(getTenantCode(request), auctionEnrollCode, newDataState, oldDataState, null);
@@ -225,6 +231,9 @@ public class EqAuctionEnrollCon extends SpringmvcController {
         EqAuctionEnrollReDomain auctionEnrollByCode = eqAuctionEnrollServiceRepository.getAuctionEnrollByCode(getTenantCode(request), auctionEnrollCode);
 
         logger.error(FUNC_CODE + "auctionEnrollByCode", auctionEnrollByCode);
+        if (auctionEnrollByCode == null) {
+            return new HtmlJsonReBean("error", "auctionEnrollCode not exist");
+        }
 
         if ("1".equals(auctionEnrollByCode.getAuctionEnrollType())) {
             assemSupplierEqAuctionGoodsDomain(request, auctionEnrollByCode.getAuctionEnrollCode(), auctionEnrollByCode.getEqAuctionGoodsDomainList());
@@ -410,6 +419,10 @@ public class EqAuctionEnrollCon extends SpringmvcController {
 
             if (eqAuctionEnroll.getTransferState().equals(TransferState.TRANSFERRED.getCode())) {
                 return new HtmlJsonReBean("error", "auctionEnrollCode has been transferred");
+            }
+            if (CollectionUtil.isEmpty(eqAuctionEnrollReDomain.getEqAuctionGoodsDomainList())
+                    || eqAuctionEnrollReDomain.getEqAuctionGoodsDomainList().stream().anyMatch(eqAuctionGoodsDomain -> StringUtils.isBlank(eqAuctionGoodsDomain.getMemberCode()))) {
+                return new HtmlJsonReBean("error", "param eqAuctionGoodsDomainList.memberCode is required but is empty");
             }
             List<EqAuctionEnrollDomain> eqAuctionEnrollDomainList = splitEqAuctionEnroll(request, eqAuctionEnrollReDomain);
             return eqAuctionEnrollServiceRepository.saveAuctionEnrollBatch(eqAuctionEnrollDomainList);

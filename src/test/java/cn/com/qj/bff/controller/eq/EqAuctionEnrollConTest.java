@@ -74,6 +74,7 @@ class EqAuctionEnrollConTest {
     @Test
     void readShowsGoodsWithTheirSuppliers() throws Exception {
         assertEquals(List.of("A", "B"), read(create("read")).read("$.dataObj.eqAuctionGoodsDomainList[*].userinfoQuality"));
+        assertEquals("auctionEnrollCode not exist", read("NONE").read("$.msg"));
     }
 
     @Test
@@ -83,6 +84,7 @@ class EqAuctionEnrollConTest {
         assertEquals(2, (int) goods.read("$.total"));
         assertEquals(List.of("SKU001", "SKU003"), goods.read("$.list[*].skuCode"));
         assertEquals(List.of("A", "B"), goods.read("$.list[*].userinfoQuality"));
+        assertEquals(0, (int) call("queryEqAuctionGoodsPage", "auctionEnrollCode", "NONE").read("$.total"));
     }
 
     @Test
@@ -98,6 +100,7 @@ class EqAuctionEnrollConTest {
     @Test
     void updateStateMovesOnlyFromTheCurrentState() throws Exception {
         String code = create("state");
+        assertEquals("auctionEnrollCode not exist", call("updateEqAuctionEnrollState", "auctionEnrollCode", "NONE", "oldDataState", "0", "newDataState", "1").read("$.msg"));
         assertFalse(call("updateEqAuctionEnrollState", "auctionEnrollCode", code, "oldDataState", "1", "newDataState", "2").read("$.success", Boolean.class));
         assertEquals(0, (int) read(code).read("$.dataObj.dataState"));
         assertEquals(true, call("updateEqAuctionEnrollState", "auctionEnrollCode", code, "oldDataState", "0", "newDataState", "1").read("$.success"));
@@ -126,6 +129,10 @@ class EqAuctionEnrollConTest {
         String transfer = "{\"auctionEnrollCode\": \"" + code + "\", \"eqAuctionGoodsDomainList\": [{\"skuCode\": \"SKU001\", \"memberCode\": \"S001\"}, {\"skuCode\": \"SKU003\", \"memberCode\": \"S002\"}]}";
         assertEquals("auctionEnrollCode can not be transferred", call("transferAuctionEnroll", "eqAuctionEnrollStr", transfer).read("$.msg"));
         call("updateEqAuctionEnroll", "eqAuctionEnrollStr", "{\"auctionEnrollCode\": \"" + code + "\", \"transferState\": 1}");
+        for (String goods : List.of("", ", \"eqAuctionGoodsDomainList\": [{\"skuCode\": \"SKU001\"}]")) {
+            assertEquals("param eqAuctionGoodsDomainList.memberCode is required but is empty",
+                    call("transferAuctionEnroll", "eqAuctionEnrollStr", "{\"auctionEnrollCode\": \"" + code + "\"" + goods + "}").read("$.msg"));
+        }
         List<String> split = call("transferAuctionEnroll", "eqAuctionEnrollStr", transfer).read("$.dataObj");
         assertEquals(2, split.size());
         for (String splitCode : split) {
