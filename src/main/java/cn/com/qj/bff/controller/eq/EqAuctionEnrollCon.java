@@ -70,7 +70,7 @@ public class EqAuctionEnrollCon extends SpringmvcController {
             return new HtmlJsonReBean("error", "param eqAuctionEnrollStr is required but null");
         }
 
-        EqAuctionEnrollReDomain eqAuctionEnroll = (EqAuctionEnrollReDomain) JsonUtil.buildNormalBinder().getJsonToObject(eqAuctionEnrollStr, EqAuctionEnrollReDomain.class);
+        EqAuctionEnrollReDomain eqAuctionEnroll = JsonUtil.buildNormalBinder().getJsonToObject(eqAuctionEnrollStr, EqAuctionEnrollReDomain.class);
 
         logger.error(FUNC_CODE + "eqAuctionEnroll", JsonUtil.buildNonNullBinder().toJson(eqAuctionEnroll));
         if (eqAuctionEnroll == null) {
@@ -302,7 +302,7 @@ public class EqAuctionEnrollCon extends SpringmvcController {
             return new HtmlJsonReBean("error", "param eqAuctionEnrollStr is required but is empty");
         }
 
-        EqAuctionEnrollReDomain eqAuctionEnroll = (EqAuctionEnrollReDomain) JsonUtil.buildNormalBinder().getJsonToObject(eqAuctionEnrollStr, EqAuctionEnrollReDomain.class);
+        EqAuctionEnrollReDomain eqAuctionEnroll = JsonUtil.buildNormalBinder().getJsonToObject(eqAuctionEnrollStr, EqAuctionEnrollReDomain.class);
 
         logger.error(FUNC_CODE + "eqAuctionEnroll", JsonUtil.buildNonNullBinder().toJson(eqAuctionEnroll));
         if (eqAuctionEnroll == null) {
@@ -394,7 +394,7 @@ public class EqAuctionEnrollCon extends SpringmvcController {
             return new HtmlJsonReBean("error", "param eqAuctionEnrollStr is required but null");
         }
 
-        EqAuctionEnrollReDomain eqAuctionEnrollReDomain = (EqAuctionEnrollReDomain) JsonUtil.buildNormalBinder().getJsonToObject(eqAuctionEnrollStr, EqAuctionEnrollReDomain.class);
+        EqAuctionEnrollReDomain eqAuctionEnrollReDomain = JsonUtil.buildNormalBinder().getJsonToObject(eqAuctionEnrollStr, EqAuctionEnrollReDomain.class);
 
         if (eqAuctionEnrollReDomain == null) {
             return new HtmlJsonReBean("error", "json serialization error");
