@@ -41,8 +41,4 @@ public abstract class SpringmvcController {
         request.getParameterMap().forEach((name, values) -> map.put(name, values[0]));
         return map;
     }
-
-    protected Map<String, Object> assemMapParamMHMpMprice(HttpServletRequest request) {
-        return assemMapParam(request);
-    }
 }

@@ -135,7 +135,7 @@ public class EqAuctionEnrollCon extends SpringmvcController {
 
     @RequestMapping(value = "queryEqAuctionEnrollPage.json", name = "查询报价单")
     public SupQueryResult<EqAuctionEnrollReDomain> queryEqAuctionEnrollPage(HttpServletRequest request) {
-        Map<String, Object> map = assemMapParamMHMpMprice(request);
+        Map<String, Object> map = assemMapParam(request);
         if (map == null) {
             map = new HashMap<String, Object>();
         }
@@ -168,7 +168,7 @@ public class EqAuctionEnrollCon extends SpringmvcController {
         if (StringUtils.isBlank(auctionEnrollCode)) {
             return new SupQueryResult<>();
         }
-        Map<String, Object> map = assemMapParamMHMpMprice(request);
+        Map<String, Object> map = assemMapParam(request);
         logger.error(FUNC_CODE + "map", map);
         if (map == null) {
             return new SupQueryResult<>();
@@ -247,7 +247,7 @@ public class EqAuctionEnrollCon extends SpringmvcController {
     private void assemSupplierEqAuctionGoodsDomain(HttpServletRequest request, String auctionEnrollCode, List<EqAuctionGoodsDomain> targetEqAuctionGoodsDomainList) {
         Map<String, Integer> supplierAuctionDataState = new HashMap<>();
         Map<String, BigDecimal> supplierPreferentialPriceMap = new HashMap<>();
-        Map<String, Object> subMap = assemMapParamMHMpMprice(request);
+        Map<String, Object> subMap = assemMapParam(request);
         subMap.put("tenantCode", getTenantCode(request));
         subMap.put("parentCode", auctionEnrollCode);
         List<EqAuctionEnrollReDomain> eqAuctionEnrollReDomainSupQueryResult = eqAuctionEnrollServiceRepository.queryAuctionEnrollPage(subMap).getList();
