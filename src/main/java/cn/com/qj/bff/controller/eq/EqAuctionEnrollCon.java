@@ -250,11 +250,11 @@ public class EqAuctionEnrollCon extends SpringmvcController {
         Map<String, Object> subMap = assemMapParam(request);
         subMap.put("tenantCode", getTenantCode(request));
         subMap.put("parentCode", auctionEnrollCode);
-        List<EqAuctionEnrollReDomain> eqAuctionEnrollReDomainSupQueryResult = eqAuctionEnrollServiceRepository.queryAuctionEnrollPage(subMap).getList();
-        if (CollectionUtil.isEmpty(eqAuctionEnrollReDomainSupQueryResult)) {
+        List<EqAuctionEnrollReDomain> eqAuctionEnrollReDomainList = eqAuctionEnrollServiceRepository.queryAuctionEnrollPage(subMap).getList();
+        if (CollectionUtil.isEmpty(eqAuctionEnrollReDomainList)) {
             return;
         }
-        eqAuctionEnrollReDomainSupQueryResult.forEach(eqAuctionEnrollReDomain -> {
+        eqAuctionEnrollReDomainList.forEach(eqAuctionEnrollReDomain -> {
             if (StringUtils.isNotBlank(eqAuctionEnrollReDomain.getAuctionCode())
                     && "2".equals(String.valueOf(eqAuctionEnrollReDomain.getDataState()))) {
                 Map<String, Object> map = new HashMap<>();
